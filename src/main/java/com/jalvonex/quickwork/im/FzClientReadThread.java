@@ -1,0 +1,116 @@
+package com.jalvonex.quickwork.im;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.Charset;
+
+/**
+ * Reads length-prefixed messages from the selector's channels on its own thread. Constructing an
+ * instance starts that thread at once.
+ */
+public class FzClientReadThread implements Runnable {
+	private MessageListener messageListener;// 消息回调  
+	private Selector selector;// 选择器
+	private String threadId;
+	private boolean isStart = true;
+
+	public FzClientReadThread(Selector selector, MessageListener listener,String threadid) {
+		this.selector = selector;
+		this.messageListener = listener;
+		this.threadId=threadid;
+		new Thread(this).start();
+	}
+
+	public void setStart(boolean isStart) {
+		this.isStart = isStart;
+		synchronized (this) {
+			notify();
+		}
+	}
+
+	@Override
+	public void run() {
+		try {
+			
+			// The loop ends when select() returns 0, or when FzClient.currentThreadId no longer
+			// equals this reader's id. A reconnect stamps a new id, so an older reader stops on
+			// its next pass.
+			while (isStart && selector.isOpen() 
+					&& selector.select() > 0
+					&&threadId.equals(FzClient.currentThreadId)) {
+				// 遍历每个有可用IO操作Channel对应的SelectionKey
+				for (SelectionKey sk : selector.selectedKeys()) {
+					// 如果该SelectionKey对应的Channel中有可读的数据
+					boolean isReadble = true;
+					try{
+						isReadble = sk.isReadable();
+					}catch (Exception e){
+						continue;
+					}
+					
+					if (isReadble) {
+						if (!readThisClient(sk)) {
+							return;
+						}
+					}
+
+					try{
+						selector.selectedKeys().remove(sk);
+					}catch (Exception e){
+					}
+
+				}
+			}
+		} catch (IOException ex) {
+			// An I/O failure on the selector is passed to the listener as a reconnect request.
+			messageListener.Message(FzClient.CONNECT_AGAIN);
+		}
+	}
+
+	// 返回false时结束读取线程
+	private boolean readThisClient(SelectionKey sk) throws IOException {
+	
+		// 使用NIO读取Channel中的数据
+		SocketChannel sc = (SocketChannel) sk.channel();
+		ByteBuffer buffer = ByteBuffer.allocate(1024);
+		sc.read(buffer);
+		buffer.flip();
+		Charset.forName("UTF-8");
+		byte[] ALLByte = buffer.array();// 关键代码
+		if (ALLByte != null&&ALLByte.length>4) {
+			// 前4个字节为消息长度
+			byte[] lenthbyte = new byte[4];
+			for (int i = 0; i < 4; i++) {
+				lenthbyte[i]=ALLByte[i];
+			}
+			// The first 4 bytes hold the payload length. Any length outside 1..1024 ends the
+			// reader by returning false.
+			int lengthSrc = ByteUtil.bytesToInt(lenthbyte, 0);
+			if (lengthSrc > 1024 || lengthSrc <=0 ) {
+				return false;
+			}
+			if(lengthSrc <= 0)
+				return true;
+			try {
+				byte[] resultBytes= new byte[lengthSrc];
+				// The payload starts at offset 4. Lengths of 1021..1024 need more bytes than the
+				// 1024-byte buffer holds after the header, so the copy throws and the key is
+				// cancelled.
+				System.arraycopy(ALLByte, 4, resultBytes, 0, lengthSrc);
+				String srt2 = new String(resultBytes, "UTF-8");
+				messageListener.Message(srt2);
+				sk.interestOps(SelectionKey.OP_READ);
+			} catch (Exception e) {
+				// 取消该Channel上的注册
+				sk.cancel();
+			}
+			return true;
+		}
+		return false;
+
+	}
+
+}
