@@ -1,0 +1,6 @@
+package com.jalvonex.quickwork;
+
+import android.app.Activity;
+
+public class GuideViewActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.jalvonex.quickwork.ui.msg;
+
+import android.app.Activity;
+
+public class MsgReportListActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.jalvonex.quickwork.ui.question;
+
+import android.app.Activity;
+
+public class ChatActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.jalvonex.quickwork.ui.studygod;
+
+import android.app.Activity;
+
+public class InTaskXBListActivity extends Activity {
+}

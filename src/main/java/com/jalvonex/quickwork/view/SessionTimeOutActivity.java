@@ -1,0 +1,6 @@
+package com.jalvonex.quickwork.view;
+
+import android.app.Activity;
+
+public class SessionTimeOutActivity extends Activity {
+}
