@@ -272,7 +272,7 @@ public class MsgReceiveUtil {
 		case 6:
 			title = "系统消息";
 			activity = MsgSystemListActivity.class;
-			intentParams.put("type", 6);
+			intentParams.put("type", "6");
 			intentParams.put("title", "系统消息");
 			break;
 		case 7:
