@@ -15,13 +15,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
@@ -32,8 +33,8 @@ import java.util.regex.Pattern;
 
 public class ImServer {
 	static final String SEP = "[\\f]";
-	static final Map<String, DataOutputStream> users = new ConcurrentHashMap<String, DataOutputStream>();
-	static final Set<DataOutputStream> connections = ConcurrentHashMap.newKeySet();
+	static final Map<String, OutputStream> users = new ConcurrentHashMap<String, OutputStream>();
+	static final Set<OutputStream> connections = ConcurrentHashMap.newKeySet();
 	/** Grade and good-at of each user id. */
 	static final Map<String, String[]> info = new ConcurrentHashMap<String, String[]>();
 	static final AtomicInteger forwarded = new AtomicInteger();
@@ -49,7 +50,7 @@ public class ImServer {
 			while (true) {
 				try (Socket s = dispatch.accept()) {
 					log("dispatch request: " + read(new DataInputStream(s.getInputStream())));
-					write(new DataOutputStream(s.getOutputStream()),
+					write(s.getOutputStream(),
 							"000001" + s.getLocalAddress().getHostAddress() + SEP + message.getLocalPort());
 				} catch (IOException e) {
 					log("dispatch: " + e);
@@ -76,10 +77,10 @@ public class ImServer {
 
 	static void serve(Socket s) {
 		String user = null;
-		DataOutputStream out = null;
+		OutputStream out = null;
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
-			out = new DataOutputStream(s.getOutputStream());
+			out = s.getOutputStream();
 			connections.add(out);
 			while (true) {
 				String msg = read(in);
@@ -107,9 +108,9 @@ public class ImServer {
 	}
 
 	/** Forwards msg to the user named by its first field, or to every connection but from. */
-	static void route(String msg, DataOutputStream from) {
-		DataOutputStream to = users.get(fields(msg)[0]);
-		for (DataOutputStream out : to != null ? Collections.singleton(to) : connections) {
+	static void route(String msg, OutputStream from) {
+		OutputStream to = users.get(fields(msg)[0]);
+		for (OutputStream out : to != null ? Collections.singleton(to) : connections) {
 			if (out != from) {
 				try {
 					write(out, msg);
@@ -154,13 +155,10 @@ public class ImServer {
 		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
-	static void write(DataOutputStream out, String msg) throws IOException {
+	/** Writes the frame at once: the app's reader takes each read as one whole frame. */
+	static void write(OutputStream out, String msg) throws IOException {
 		byte[] bytes = msg.getBytes(StandardCharsets.UTF_8);
-		synchronized (out) {
-			out.writeInt(bytes.length);
-			out.write(bytes);
-			out.flush();
-		}
+		out.write(ByteBuffer.allocate(4 + bytes.length).putInt(bytes.length).put(bytes).array());
 	}
 
 	static void thread(Runnable body) {

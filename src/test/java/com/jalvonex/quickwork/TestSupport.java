@@ -19,11 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -88,9 +88,6 @@ public abstract class TestSupport {
 
 	protected static void writeFrame(Socket socket, String text) throws Exception {
 		byte[] bytes = text.getBytes("UTF-8");
-		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-		out.writeInt(bytes.length);
-		out.write(bytes);
-		out.flush();
+		socket.getOutputStream().write(ByteBuffer.allocate(4 + bytes.length).putInt(bytes.length).put(bytes).array());
 	}
 }
