@@ -16,6 +16,7 @@ public class FzClientReadThread implements Runnable {
 	private Selector selector;// 选择器
 	private String threadId;
 	private boolean isStart = true;
+	private ByteBuffer buffer = ByteBuffer.allocate(4 + 1024);// 未读完的消息留到下次读取
 
 	public FzClientReadThread(Selector selector, MessageListener listener,String threadid) {
 		this.selector = selector;
@@ -53,6 +54,9 @@ public class FzClientReadThread implements Runnable {
 					
 					if (isReadble) {
 						if (!readThisClient(sk)) {
+							// End of stream or a bad length: the channel is closed and a reconnect asked for.
+							sk.channel().close();
+							messageListener.Message(FzClient.CONNECT_AGAIN);
 							return;
 						}
 					}
@@ -75,16 +79,18 @@ public class FzClientReadThread implements Runnable {
 	
 		// 使用NIO读取Channel中的数据
 		SocketChannel sc = (SocketChannel) sk.channel();
-		ByteBuffer buffer = ByteBuffer.allocate(1024);
-		sc.read(buffer);
+		if (sc.read(buffer) < 0) {
+			return false;
+		}
 		buffer.flip();
 		Charset.forName("UTF-8");
 		byte[] ALLByte = buffer.array();// 关键代码
-		if (ALLByte != null&&ALLByte.length>4) {
+		// Every whole message in the buffer is delivered; a partial one waits for the next read.
+		while (buffer.remaining() >= 4) {
 			// 前4个字节为消息长度
 			byte[] lenthbyte = new byte[4];
 			for (int i = 0; i < 4; i++) {
-				lenthbyte[i]=ALLByte[i];
+				lenthbyte[i]=ALLByte[buffer.position() + i];
 			}
 			// The first 4 bytes hold the payload length. Any length outside 1..1024 ends the
 			// reader by returning false.
@@ -94,12 +100,13 @@ public class FzClientReadThread implements Runnable {
 			}
 			if(lengthSrc <= 0)
 				return true;
+			if (buffer.remaining() < 4 + lengthSrc)
+				break;
 			try {
 				byte[] resultBytes= new byte[lengthSrc];
-				// The payload starts at offset 4. Lengths of 1021..1024 need more bytes than the
-				// 1024-byte buffer holds after the header, so the copy throws and the key is
-				// cancelled.
-				System.arraycopy(ALLByte, 4, resultBytes, 0, lengthSrc);
+				// The payload follows the 4 length bytes.
+				System.arraycopy(ALLByte, buffer.position() + 4, resultBytes, 0, lengthSrc);
+				buffer.position(buffer.position() + 4 + lengthSrc);
 				String srt2 = new String(resultBytes, "UTF-8");
 				messageListener.Message(srt2);
 				sk.interestOps(SelectionKey.OP_READ);
@@ -107,9 +114,9 @@ public class FzClientReadThread implements Runnable {
 				// 取消该Channel上的注册
 				sk.cancel();
 			}
-			return true;
 		}
-		return false;
+		buffer.compact();
+		return true;
 
 	}
 

@@ -159,7 +159,7 @@ public class FzClientService extends SocketBaseService {
 			case 2:
 				String tempJson=msg.getData().getString("msg");
 				if(StringUtil.notEmpty(tempJson)){
-					if (tempJson.equals(FzClient.CONNECT_FZ)) {
+					if (tempJson.equals(FzClient.CONNECT_FZ) || tempJson.equals(FzClient.CONNECT_AGAIN)) {
 						if (NetworkUtil.isNetworkAvailable(context)) {
 							fzClient.clearBuff();
 							fzClient.close();

@@ -32,7 +32,7 @@ public class FzClientServiceTest extends TestSupport {
 	}
 
 	@Test
-	public void findsMessageServerThroughDispatchThenRegistersAndBeats() throws Exception {
+	public void findsMessageServerThroughDispatchThenRegistersBeatsAndComesBackWhenClosed() throws Exception {
 		storeUser("u1", "", null);
 		try (ServerSocket dispatch = listen(9801); ServerSocket message = listen(0)) {
 			service = Robolectric.buildService(FzClientService.class).create().startCommand(0, 1);
@@ -44,9 +44,12 @@ public class FzClientServiceTest extends TestSupport {
 			assertEquals("010007u1[\\f]0[\\f]0[\\f]1", readFrame(m));
 			assertEquals("00000501[\\f]u1[\\f]1[\\f]0[\\f]1", readFrame(m));
 
+			m.close();
+			Socket again = accept(dispatch);
+			assertEquals("000001u1[\\f]1[\\f]0[\\f]1", readFrame(again));
 			service.destroy();
 			service = null;
-			assertEquals(-1, m.getInputStream().read());
+			assertEquals(-1, again.getInputStream().read());
 		}
 	}
 
@@ -66,7 +69,7 @@ public class FzClientServiceTest extends TestSupport {
 	}
 
 	@Test
-	public void readerHandsOnFramesAndEndsOnBadLength() throws Exception {
+	public void readerHandsOnJoinedAndSplitFramesAndAsksReconnectOnBadLength() throws Exception {
 		try (ServerSocket server = listen(0)) {
 			SocketChannel channel = SocketChannel.open(server.getLocalSocketAddress());
 			Socket peer = server.accept();
@@ -85,8 +88,14 @@ public class FzClientServiceTest extends TestSupport {
 			writeFrame(peer, "010003消息");
 			Thread reader = (Thread) got.poll(5, TimeUnit.SECONDS);
 			assertEquals("010003消息", got.poll(5, TimeUnit.SECONDS));
-
+			peer.getOutputStream().write(new byte[] { 0, 0, 0, 1, 'a', 0, 0, 0, 2, 'b' });
+			Thread.sleep(300);
+			peer.getOutputStream().write('c');
 			peer.getOutputStream().write(new byte[] { 0, 0, 4, 1, 'x' });
+			for (String msg : new String[] { "a", "bc", FzClient.CONNECT_AGAIN }) {
+				got.poll(5, TimeUnit.SECONDS);
+				assertEquals(msg, got.poll(5, TimeUnit.SECONDS));
+			}
 			reader.join(5000);
 			assertFalse(reader.isAlive());
 			channel.close();
