@@ -313,10 +313,10 @@ public class MsgReceiveUtil {
 	private static int getNofityId() {
 		int notifactionid = 1;
 		try {
-			// The id is built from the digits of the current day and time: day 15 at 03:04:05
+			// The id is built from the digits of the current day and 24-hour time: day 15 at 03:04:05
 			// gives 15030405. The largest possible value fits in an int. Messages in the same
 			// second share an id. If parsing fails, the id stays 1.
-			String currenttime = DateUtil.date2Str(new Date(), "ddhhmmss");
+			String currenttime = DateUtil.date2Str(new Date(), "ddHHmmss");
 			notifactionid = Integer.parseInt(currenttime);
 		} catch (Exception ex) {
 		}

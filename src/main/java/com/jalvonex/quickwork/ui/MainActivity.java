@@ -396,6 +396,8 @@ public class MainActivity extends ActivitySupport {
 	public void onDestroy() {
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(change);
+		timerClick.cancel();
+		timer.cancel();
 		super.onDestroy();
 	}
 
