@@ -155,7 +155,7 @@ public class ImServer {
 		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
-	/** Writes the frame at once: the app's reader takes each read as one whole frame. */
+	/** Writes one frame: its length, then its text. */
 	static void write(OutputStream out, String msg) throws IOException {
 		byte[] bytes = msg.getBytes(StandardCharsets.UTF_8);
 		out.write(ByteBuffer.allocate(4 + bytes.length).putInt(bytes.length).put(bytes).array());
