@@ -24,7 +24,7 @@ public class MainApplication extends Application {
 	}
 
 	/** The current user, or null when nobody is logged in. */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return UserConfigManager.getInstance(this).queryByisCurrent();
 	}
 

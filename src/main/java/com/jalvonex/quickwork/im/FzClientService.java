@@ -33,7 +33,7 @@ public class FzClientService extends SocketBaseService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		initConnectFz1(new ConnectAgainTask(), handler);
+		initConnectFz(new ConnectAgainTask(), handler);
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -178,7 +178,7 @@ public class FzClientService extends SocketBaseService {
 				// scheduled for the user who is still logged in.
 				if (msgCurrentThreadId != null
 						&& msgCurrentThreadId.equals(threadId)
-						&&application.getUser_2()!=null&&uid!=null&&(application.getUser_2().getUserId().equals(uid))) {
+						&&application.getCurrentUser()!=null&&uid!=null&&(application.getCurrentUser().getUserId().equals(uid))) {
 					MsgSendUtil.getInstance(context).getHeart(
 							uid,
 							String.valueOf(NetworkUtil

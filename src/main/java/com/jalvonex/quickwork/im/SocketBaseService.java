@@ -36,7 +36,7 @@ public abstract class SocketBaseService extends Service {
 	protected User user;
 
 	/** Once per running service: loads the current user and connects to the dispatch server. */
-	protected void initConnectFz1(TimerTask task, final Handler handler) {
+	protected void initConnectFz(TimerTask task, final Handler handler) {
 		if (isTaskIng)
 			return;
 		user = UserConfigManager.getInstance(this).queryByisCurrent();

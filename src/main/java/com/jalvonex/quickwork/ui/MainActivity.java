@@ -348,7 +348,7 @@ public class MainActivity extends ActivitySupport {
 		super.onResume();
 
 		{
-			User user = mainApplication.getUser_2();
+			User user = mainApplication.getCurrentUser();
 			// Without a current user, this opens the login screen and finishes. The rest of
 			// onResume still runs.
 			if (user == null) {
