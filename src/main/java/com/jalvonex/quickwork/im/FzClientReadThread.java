@@ -107,8 +107,8 @@ public class FzClientReadThread implements Runnable {
 				// The payload follows the 4 length bytes.
 				System.arraycopy(ALLByte, buffer.position() + 4, resultBytes, 0, lengthSrc);
 				buffer.position(buffer.position() + 4 + lengthSrc);
-				String srt2 = new String(resultBytes, "UTF-8");
-				messageListener.Message(srt2);
+				String msg = new String(resultBytes, "UTF-8");
+				messageListener.Message(msg);
 				sk.interestOps(SelectionKey.OP_READ);
 			} catch (Exception e) {
 				// 取消该Channel上的注册

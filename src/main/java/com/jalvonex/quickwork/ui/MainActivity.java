@@ -315,7 +315,7 @@ public class MainActivity extends ActivitySupport {
 		new AsyncTask<String, Integer, String>() {
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 
 				// A failed balance refresh is ignored, and the service restart below happens
 				// anyway.
@@ -369,7 +369,7 @@ public class MainActivity extends ActivitySupport {
 			new AsyncTask<String, Integer, String>() {
 
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 
 					H5ConfigManager.getInstance(MainActivity.this)
 							.getH5ConfigFromWeb();
@@ -466,24 +466,24 @@ public class MainActivity extends ActivitySupport {
 
 		// 当滑动状态改变时调用
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		// 当当前页面被滑动时调用
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		// 当新的页面被选中时调用
 		@Override
-		public void onPageSelected(int arg0) {
-			currentIndex = arg0;
+		public void onPageSelected(int position) {
+			currentIndex = position;
 
 			// Clears every tab highlight before marking the selected one.
 			resetBottomColor();
 
-			switch (arg0) {
+			switch (position) {
 
 			case 0:// 回答
 				StatService.onEvent(MainActivity.this, "home_myAnswer_id", "首页-底部导航我回答");
@@ -535,11 +535,11 @@ public class MainActivity extends ActivitySupport {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 
 			// Returns the prebuilt instances from fragmentList, so the pager shows the same
 			// objects that get saved and restored.
-			return fragmentList.get(arg0);
+			return fragmentList.get(position);
 		}
 
 		@Override
