@@ -5,7 +5,6 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
-import java.nio.charset.Charset;
 
 /**
  * Reads length-prefixed messages from the selector's channels on its own thread. Constructing an
@@ -83,7 +82,6 @@ public class FzClientReadThread implements Runnable {
 			return false;
 		}
 		buffer.flip();
-		Charset.forName("UTF-8");
 		byte[] ALLByte = buffer.array();// 关键代码
 		// Every whole message in the buffer is delivered; a partial one waits for the next read.
 		while (buffer.remaining() >= 4) {

@@ -149,7 +149,7 @@ public class FzClientService extends SocketBaseService {
 						}
 					}else if(msjson.length()>12){
 						closeFzConnect();
-						Map map = MsgApendUtil.getIpAndSocket(msjson);
+						Map<String, Object> map = MsgApendUtil.getIpAndSocket(msjson);
 						if(handler!=null)
 							handler.removeMessages(1);
 						connectSocket((String)map.get("ip"), (Integer)map.get("port"));

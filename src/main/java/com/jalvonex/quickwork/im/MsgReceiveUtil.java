@@ -213,7 +213,7 @@ public class MsgReceiveUtil {
 			return;
 		}
 		Class<?> activity = null;
-		Map intentParams = new HashMap();
+		Map<String, String> intentParams = new HashMap<String, String>();
 		String title = "";
 		String msg = recButHelp.getMsgContent();
 		switch (msgType) {

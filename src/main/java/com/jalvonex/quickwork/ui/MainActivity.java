@@ -565,8 +565,7 @@ public class MainActivity extends ActivitySupport {
 				isQuit = true;
 				CustomToast.showToast(getBaseContext(),
 						"再次点击确定退出软件", Toast.LENGTH_SHORT);
-				TimerTask task = null;
-				task = new TimerTask() {
+				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						// Runs on the Timer's thread. isQuit is static, so the flag is shared
