@@ -229,11 +229,11 @@ public class MainActivity extends ActivitySupport {
 		} 
 		
 		// Uninstall feedback is registered only on API level 8 and above.
-		if(versioncode>=8){
+		if(versioncode>=Build.VERSION_CODES.FROYO){
 
 			// Below API 17 no user serial is passed. From 17 on, the serial of the current user is
 			// passed, and it is null if the lookup fails.
-			if (android.os.Build.VERSION.SDK_INT < 17 ) 
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) 
 			{
 				QuickWorkAvoidUninstall
 				.getInstance()
@@ -255,7 +255,7 @@ public class MainActivity extends ActivitySupport {
 	 */
 	private String getUserSerial() {  
 		String userSerialNum = null;  
-		Object userManager = getSystemService("user");  
+		Object userManager = getSystemService(Context.USER_SERVICE);  
 		if (null == userManager) {Log.e(TAG, "userManager not exsit !!!"); return userSerialNum;} 
 		try {  
 			Method myUserHandleMethod = android.os.Process.class 
